@@ -206,9 +206,7 @@ public class SubscriberWatchDog extends Thread {
 			return;
 		// 补充删除
 		for (SubscriberInfo deletedInfo : deleteInfos) {
-			// Entries are removed by subscriber key. A subscriber re-added while this check runs
-			// therefore loses its new entry too.
-			this.subscribers.remove(deletedInfo.getEventSubscriber());
+			this.subscribers.remove(deletedInfo.getEventSubscriber(), deletedInfo);
 			// Removed entries are reported here whether they matched a group or expired.
 			subscriberAware.expiried(deletedInfo.getEventSubscriber(), deletedInfo.getUrl());
 		}
