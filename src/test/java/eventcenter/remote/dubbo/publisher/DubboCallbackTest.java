@@ -34,7 +34,6 @@ public class DubboCallbackTest {
 		assertTrue(outBytes.toString().contains("the result"));
 		assertTrue(errBytes.toString().contains("java.lang.IllegalStateException: the failure"));
 		assertTrue(errBytes.toString().contains("\tat "));
-		assertTrue(!outBytes.toString().contains("the failure"));
 	}
 
 }

@@ -12,11 +12,9 @@ import org.junit.Test;
 import com.alibaba.dubbo.common.utils.NetUtils;
 import com.alibaba.dubbo.config.ApplicationConfig;
 import com.alibaba.dubbo.config.ProtocolConfig;
-import com.alibaba.dubbo.config.RegistryConfig;
-import com.alibaba.dubbo.config.ServiceConfig;
 
-import eventcenter.remote.EventSubscriber;
 import eventcenter.remote.SubscriberGroup;
+import eventcenter.remote.dubbo.example.DubboExample;
 import eventcenter.remote.publisher.PublisherGroup;
 
 public class PublisherGroupsFactoryTest {
@@ -33,20 +31,9 @@ public class PublisherGroupsFactoryTest {
 		url = "dubbo://127.0.0.1:" + port;
 		ProtocolConfig protocol = new ProtocolConfig("dubbo", port);
 		protocol.setHost("127.0.0.1");
-		for (final String version : Arrays.asList("1.0.0", "2.0.0")) {
-			ServiceConfig<EventSubscriber> service = new ServiceConfig<EventSubscriber>();
-			service.setApplication(application);
-			service.setRegistry(new RegistryConfig(RegistryConfig.NO_AVAILABLE));
-			service.setProtocol(protocol);
-			service.setInterface(EventSubscriber.class);
-			service.setVersion(version);
-			service.setRef(new EventSubscriber() {
-				public SubscriberGroup getSubscriberGroup(String group) {
-					return version.equals(group) ? new SubscriberGroup(group, "provider." + version) : null;
-				}
-			});
-			service.export();
-		}
+		for (String version : Arrays.asList("1.0.0", "2.0.0"))
+			DubboExample.export(application, protocol, version,
+					group -> version.equals(group) ? new SubscriberGroup(group, "provider." + version) : null);
 	}
 
 	private PublisherGroupFactory child(String version) {
