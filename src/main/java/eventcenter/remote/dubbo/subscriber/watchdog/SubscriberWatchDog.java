@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.time.DateUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -277,7 +276,7 @@ public class SubscriberWatchDog extends Thread {
 			this.created = new Date();
 			// The expiry date is fixed at creation: with the default, created plus 3600000 ms, one
 			// hour later.
-			this.expiryDate = DateUtils.addMilliseconds(created, (int) expiry);
+			this.expiryDate = new Date(created.getTime() + expiry);
 			this.eventSubscriber = eventSubscriber;
 			this.url = url;
 		}
