@@ -173,8 +173,7 @@ public class SubscriberWatchDog extends Thread {
 		synchronized (this.subscribers) {
 			infos = new ArrayList<SubscriberInfo>(this.subscribers.values());
 		}
-		int listSize = infos.size() > 16 ? infos.size() : infos.size();
-		List<SubscriberInfo> deleteInfos = new ArrayList<SubscriberWatchDog.SubscriberInfo>(listSize);
+		List<SubscriberInfo> deleteInfos = new ArrayList<SubscriberInfo>(infos.size());
 		// 遍历
 		for (SubscriberInfo info : infos) {
 			subscriberGroup = this.checkSubscriberInfo(info);
